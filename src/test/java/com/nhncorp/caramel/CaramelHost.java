@@ -13,13 +13,16 @@ import com.ixrorio.hsp.ui.HSPUiActivity;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 /**
@@ -29,6 +32,7 @@ import org.robolectric.shadows.ShadowLog;
 final class CaramelHost {
 	static File launching;
 	static int seen;
+	static final Map<Activity, ActivityController<?>> controllers = new HashMap<Activity, ActivityController<?>>();
 
 	static JSONObject friend(long id, boolean supported, boolean blocked) throws Exception {
 		return new JSONObject().put("user_id", id).put("nickname", "friend" + id).put("profile_image_url", "http://127.0.0.1/k/" + id)
@@ -110,7 +114,7 @@ final class CaramelHost {
 			public Boolean call() {
 				Intent next;
 				while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-					if (type.getName().equals(next.getComponent().getClassName())) {
+					if (next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) {
 						intent[0] = next;
 						return true;
 					}
@@ -118,7 +122,15 @@ final class CaramelHost {
 				return false;
 			}
 		});
-		return Robolectric.buildActivity(type, intent[0]).setup().get();
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent[0]).setup();
+		controllers.put(controller.get(), controller);
+		return controller.get();
+	}
+
+	/** Ends a started activity as Android would: finish, then its lifecycle down to destroy. */
+	static void close(Activity activity) {
+		activity.finish();
+		controllers.remove(activity).pause().stop().destroy();
 	}
 
 	static void click(Activity activity, String tag) {
