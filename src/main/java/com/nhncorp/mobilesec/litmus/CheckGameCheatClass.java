@@ -198,7 +198,10 @@ public class CheckGameCheatClass extends CheatCheckBase {
                                 }
                             }
 
-                            killPids.add(pid);
+                            // pid 0 would kill the whole process group: only a process named by the keyword is listed.
+                            if (pid != 0) {
+                                killPids.add(pid);
+                            }
                         } else {
                             isEqual = false;
                         }

@@ -2,6 +2,7 @@ package com.nhncorp.mobilesec.litmus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -79,9 +80,14 @@ public class CheckGameCheatClassTest {
 	}
 
 	@Test
-	public void killGameCheatAnswersTwoWhenNothingWasFound() {
+	public void killGameCheatKillsOnlyProcessesNamedByAKeyword() throws Exception {
 		assertNull(checker.CheckGameCheat(app));
 		assertEquals(2, checker.KillGameCheat());
+		// A keyword that is only part of a running name finds the app but names no process to kill.
+		listRunningCheat().keywords.set(0, "litmus-cheat-");
+		assertNotNull(checker.CheckGameCheat(app));
+		assertEquals(2, checker.KillGameCheat());
+		assertTrue(cheat.isAlive());
 	}
 
 	@Test
@@ -113,7 +119,7 @@ public class CheckGameCheatClassTest {
 	}
 
 	/** Installs the cheat app, starts its process, and lists both through setCheatAppDatas. */
-	private void listRunningCheat() throws Exception {
+	private CheatAppData listRunningCheat() throws Exception {
 		File apk = new File(app.getCacheDir(), "cheat.apk");
 		Files.write(apk.toPath(), "litmus-cheat-apk".getBytes("UTF-8"));
 		PackageInfo info = new PackageInfo();
@@ -127,7 +133,7 @@ public class CheckGameCheatClassTest {
 		String name = "litmus-cheat-" + System.nanoTime();
 		cheat = new ProcessBuilder("bash", "-c", "exec -a " + name + " sleep 60").start();
 		File cmdline = new File("/proc/" + cheat.pid() + "/cmdline");
-		// Waits for the exec: a keyword that is only part of a longer name would add pid 0 to kill.
+		// Waits for the exec, so the process carries its new name.
 		assertTrue(idleUntil(() -> new String(Files.readAllBytes(cmdline.toPath())).startsWith(name + "\0"), 5000));
 
 		CheatAppData data = new CheatAppData();
@@ -135,6 +141,7 @@ public class CheckGameCheatClassTest {
 		data.signature = APK_MD5;
 		data.keywords.add(name);
 		checker.setCheatAppDatas(new ArrayList(Arrays.asList(data)));
+		return data;
 	}
 
 	/** Idles the main looper until the condition holds or the time is up; answers the condition. */
