@@ -23,10 +23,8 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,10 +41,6 @@ public class BridgeServicesTest {
 		return answer("00", HSPServiceDomain.KAKAO_GAME);
 	}
 
-	static String field(String value) {
-		return Integer.toHexString(value.length()) + "$" + value;
-	}
-
 	static long[] key(long key) {
 		return new long[] { key, 1, 0 };
 	}
@@ -58,22 +52,10 @@ public class BridgeServicesTest {
 
 	/** Builds the page the launcher started, checks what it shows, then closes it as Android would. */
 	static void page(String shown) throws Exception {
-		final Intent[] found = new Intent[1];
-		idleUntil(() -> {
-			Intent next;
-			while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-				if (HSPUiActivity.class.getName().equals(next.getComponent().getClassName())) {
-					found[0] = next;
-					return true;
-				}
-			}
-			return false;
-		});
-		ActivityController<HSPUiActivity> page = Robolectric.buildActivity(HSPUiActivity.class, found[0]).setup();
-		ViewGroup content = page.get().findViewById(android.R.id.content);
+		HSPUiActivity page = started(HSPUiActivity.class);
+		ViewGroup content = page.findViewById(android.R.id.content);
 		assertTrue(((TextView) content.getChildAt(0)).getText().toString().startsWith(shown));
-		page.get().finish();
-		page.pause().stop().destroy();
+		close(page);
 	}
 
 	@Test

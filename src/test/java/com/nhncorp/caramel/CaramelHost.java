@@ -34,6 +34,11 @@ final class CaramelHost {
 	static int seen;
 	static final Map<Activity, ActivityController<?>> controllers = new HashMap<Activity, ActivityController<?>>();
 
+	/** A string field as the bridge writes it: its length in hex, '$', the text. */
+	static String field(String value) {
+		return Integer.toHexString(value.length()) + "$" + value;
+	}
+
 	static JSONObject friend(long id, boolean supported, boolean blocked) throws Exception {
 		return new JSONObject().put("user_id", id).put("nickname", "friend" + id).put("profile_image_url", "http://127.0.0.1/k/" + id)
 				.put("supported_device", supported).put("message_blocked", blocked);

@@ -3,8 +3,6 @@ package com.nhncorp.caramel;
 import static com.nhncorp.caramel.CaramelHost.*;
 import static org.junit.Assert.*;
 
-import android.app.Activity;
-import android.app.ActivityThread;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -29,7 +27,6 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowLog;
 
@@ -187,10 +184,6 @@ public class KakaoBridgeTest {
 		return null;
 	}
 
-	static void pause(Activity activity) {
-		((ActivityThread)RuntimeEnvironment.getActivityThread()).getInstrumentation().callActivityOnPause(activity);
-	}
-
 	@Test
 	public void kakaoStoryPostsTextAndImageOrAnswersEmpty() throws Exception {
 		startKakao();
@@ -213,13 +206,13 @@ public class KakaoBridgeTest {
 		assertEquals("1", next("FinishNomad"));
 		assertTrue(story.isFinishing());
 		// finishing pauses it, which answers once more
-		pause(story);
+		controllers.get(story).pause();
 		assertEquals("", next("FinishNomad"));
 
 		// leaving the screen without posting
 		CaramelActivity.caramelFeed(4, "bye", png.getPath());
 		story = started(KakaoActivity.class);
-		pause(story);
+		controllers.get(story).pause();
 		assertEquals("", next("FinishNomad"));
 		assertTrue(story.isFinishing());
 

@@ -30,10 +30,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
-	static String field(String value) {
-		return Integer.toHexString(value.length()) + "$" + value;
-	}
-
 	@Test
 	public void manualKakaoLoginSendsTicketAndSavedAccountLogsInAutomatically() throws Exception {
 		start(answer("00", HSPServiceDomain.KAKAO_GAME));

@@ -74,8 +74,9 @@ public class HSPSilosService {
      * Logs in the device's account; without one a manual login waits on the login page until it logs in or closes.
      */
     public static HSPResult silosLogin(Activity activity, boolean manualLogin) {
-        if (prefs().getLong(KEY_DEVICE, 0) != 0) {
-            return start(prefs().getLong(KEY_DEVICE, 0));
+        long saved = prefs().getLong(KEY_DEVICE, 0);
+        if (saved != 0) {
+            return start(saved);
         }
         if (!manualLogin) {
             return HSPResult.getResult("SILOS", NOT_EXIST_AUTH_DATA);
