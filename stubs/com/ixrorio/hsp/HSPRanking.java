@@ -66,8 +66,9 @@ public class HSPRanking {
     }
 
     public static void loadRanking(int gameNo, int rankingId, HSPLoadRankingCB cb) {
-        HSPRanking ranking = new HSPRanking(gameNo, rankingId);
-        UiThreadUtil.runOnUiThread(() -> cb.onRankingLoad(ranking, HSPResult.getSuccessResult("RANKING")));
+        HSPResult failure = HSPCore.requireLogin("RANKING");
+        HSPRanking ranking = failure == null ? new HSPRanking(gameNo, rankingId) : null;
+        UiThreadUtil.runOnUiThread(() -> cb.onRankingLoad(ranking, failure != null ? failure : HSPResult.getSuccessResult("RANKING")));
     }
 
     /**

@@ -1425,6 +1425,11 @@ public class CaramelActivity extends UnityPlayerActivity {
 				HSPRanking.loadRanking(_gameNo, rankingId, new HSPRanking.HSPLoadRankingCB() {
 					@Override
 					public void onRankingLoad(HSPRanking ranking, HSPResult result) {
+						// A failed load gives no ranking: the sequence ends empty, as for failed scores.
+						if (!result.isSuccess()) {
+							_records = new ArrayList<HSPScore>();
+							return;
+						}
 						// Asks for ranks 1 to _users.size() among the given members only.
 						ranking.queryScoresByScopeInMembers(_users, _period, 1, _users.size(), new HSPRanking.HSPQueryScoresByScopeCB() {
 					        @Override
@@ -1816,6 +1821,8 @@ public class CaramelActivity extends UnityPlayerActivity {
 			_webLayout.setVisibility(View.GONE);
 			if (group != null)
 				group.removeView(_webLayout);
+			// Detached, the web view is destroyed too, so its page stops and its resources go.
+			((WebView)_webLayout.findViewById(1)).destroy();
 			_webLayout = null;
 		}
 	}

@@ -78,8 +78,10 @@ public class KakaoActivity extends BasePostStoryActivity {
 	protected void onPause()
 	{
 		// Leaving the screen counts as a cancelled post: Unity gets an empty result and the
-		// activity finishes.
+		// activity finishes. A post that has answered already finishes it, and is not answered again.
 		super.onPause();
+		if (isFinishing())
+			return;
 
 		UnityPlayer.UnitySendMessage("Caramel Controller", "FinishNomad", "");
 		finish();

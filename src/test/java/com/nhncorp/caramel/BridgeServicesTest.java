@@ -81,12 +81,19 @@ public class BridgeServicesTest {
 
 	@Test
 	public void recordedScoreIsReadBackThroughRecords() throws Exception {
-		login(kakao());
-		long member = HSPCore.getInstance().getMemberNo();
+		start(kakao());
 		int ranking = 1000 + (int) (System.nanoTime() & 0xffffff);
+		long[] poll = { 14, 1, (3L << 32) | ranking };
+		// before the login the ranking doesn't load: the sequence ends empty
+		assertNull(CaramelActivity.caramelString(new long[] { 14, 0, (3L << 32) | ranking, 7 }, null));
+		idleUntil(() -> CaramelActivity._records != null);
+		assertEquals(0, CaramelActivity.caramelLong(poll, null).length);
+
+		kakaoLogin();
+		next("FinishLogin");
+		long member = HSPCore.getInstance().getMemberNo();
 		CaramelActivity.nomadRecord(ranking, 12.5);
 		long[] start = { 14, 0, (3L << 32) | ranking, member + 1000000, member };
-		long[] poll = { 14, 1, (3L << 32) | ranking };
 		assertNull(CaramelActivity.caramelString(start, null));
 		idleUntil(() -> CaramelActivity.caramelLong(poll, null).length > 0);
 		// the member without a score comes first: 0 and ""

@@ -205,9 +205,10 @@ public class KakaoBridgeTest {
 		post.performClick();
 		assertEquals("1", next("FinishNomad"));
 		assertTrue(story.isFinishing());
-		// finishing pauses it, which answers once more
+		// finishing pauses it, which doesn't answer again
+		int sent = ShadowLog.getLogsForTag("Unity").size();
 		controllers.get(story).pause();
-		assertEquals("", next("FinishNomad"));
+		assertEquals(sent, ShadowLog.getLogsForTag("Unity").size());
 
 		// leaving the screen without posting
 		CaramelActivity.caramelFeed(4, "bye", png.getPath());

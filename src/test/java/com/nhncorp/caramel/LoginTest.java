@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -38,7 +39,12 @@ public class LoginTest {
 		String ticket = HSPCore.getInstance().getTicket();
 		assertEquals("1$$$" + field(ticket) + "$" + field("http://127.0.0.1/down") + "$" + field("127.0.0.1:9000") + "$"
 				+ field("127.0.0.1:9001") + "$" + field("http://127.0.0.1/photo/") + "$4$", login);
-		assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("hsp.kakao.auth.pref.key", 0).getString("access_token", "").isEmpty());
+		String token = RuntimeEnvironment.getApplication().getSharedPreferences("hsp.kakao.auth.pref.key", 0).getString("access_token", "");
+		assertFalse(token.isEmpty());
+		// the token is kept, but written to no log
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			assertFalse(item.msg, item.msg.contains(token));
+		}
 		long member = HSPCore.getInstance().getMemberNo();
 
 		CaramelActivity.nomadAuto();

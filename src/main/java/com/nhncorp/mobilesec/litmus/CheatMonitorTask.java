@@ -24,9 +24,6 @@ final class CheatMonitorTask implements Runnable {
 	
 	@Override
 	public final void run() {
-		// Cleared on start, so only a stop requested after the loop begins ends it.
-		CheckGameCheatClass.stopRequested = false;
-		
 		while(CheckGameCheatClass.stopRequested == false) {
 			Bundle cheatPackageInfo;
 			

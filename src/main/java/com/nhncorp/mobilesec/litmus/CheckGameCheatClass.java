@@ -177,28 +177,27 @@ public class CheckGameCheatClass extends CheatCheckBase {
 	
 	/**
 	 * A package matches only if every one of its keywords appears in the scan log; one missing
-	 * keyword clears the match. An entry with no keywords matches. Each found keyword adds a pid,
-	 * taken from a process whose name equals the keyword exactly.
+	 * keyword clears the match. An entry with no keywords matches. Each found keyword adds the pid
+	 * of a process whose name equals the keyword exactly, when there is one.
 	 */
 	private static boolean scanPackage(String appPackageName) {
 		boolean isEqual = false;
         int pid;
 		
 		synchronized(killPids) {
-            pid = 0;
-
             for (CheatAppData cheatAppData : (List<CheatAppData>) cheatAppDatas) {
                 if (cheatAppData.packageName.equals(appPackageName)) {
                     isEqual = true;
                     for (String keyword : (List<String>) cheatAppData.keywords) {
                         if (scanLog.toString().contains(keyword)) {
+                            pid = 0;
                             for (ProcessScanner.ProcessInfo processInfo : (List<ProcessScanner.ProcessInfo>) cheatInfoList) {
                                 if (processInfo.processName.equals(keyword) == true) {
                                     pid = processInfo.pid;
                                 }
                             }
 
-                            // pid 0 would kill the whole process group: only a process named by the keyword is listed.
+                            // pid 0 would kill the whole process group: only a process named by this keyword is listed.
                             if (pid != 0) {
                                 killPids.add(pid);
                             }
@@ -223,21 +222,21 @@ public class CheckGameCheatClass extends CheatCheckBase {
 					
 					appName = context.getPackageManager().getApplicationLabel(app).toString();
 					byte[] strBytes = appName.getBytes();
-					byte[] byteMultiByte = new byte[2];
 					int appNamemaxLength = 60;
 					
 					// 최대 길이를 넘으면 바이트 단위로 잘라낸다
 					if (appName.getBytes().length > appNamemaxLength) {
-						// Truncates to 60 bytes. A byte with the high bit set is decoded together
-						// with the next byte as a pair, and any other byte becomes one char.
+						// Truncates to 60 bytes. A byte with the high bit set starts a UTF-8
+						// character of the length it gives, decoded whole, and any other byte
+						// becomes one char.
 						StringBuilder appNameMaxlen = new StringBuilder();
 						int byteBufferIndex = 0;
 						
 						while (byteBufferIndex < appNamemaxLength) {
 							if ((strBytes[byteBufferIndex] & 0x80) == 0x80) {
-								byteMultiByte[0] = strBytes[byteBufferIndex++];
-								byteMultiByte[1] = strBytes[byteBufferIndex];
-								appNameMaxlen.append(new String(byteMultiByte));
+								int charLength = (strBytes[byteBufferIndex] & 0xF0) == 0xF0 ? 4 : (strBytes[byteBufferIndex] & 0xE0) == 0xE0 ? 3 : 2;
+								appNameMaxlen.append(new String(strBytes, byteBufferIndex, charLength));
+								byteBufferIndex += charLength - 1;
 							} else {
 								appNameMaxlen.append((char) strBytes[byteBufferIndex]);
 							}
@@ -257,7 +256,7 @@ public class CheckGameCheatClass extends CheatCheckBase {
 				byte[] strBytes = appPackageName.getBytes();
 				byte[] byteMultiByte = new byte[2];
 				
-				// Same byte truncation as for app names, at 100 bytes.
+				// Byte truncation at 100 bytes; package names are ASCII, so each byte is one char.
 				if (appPackageName.getBytes().length > appPackageNamemaxLength) {
 					StringBuilder packagemaxlen = new StringBuilder();
 					int byteBufferIndex = 0;
@@ -298,6 +297,8 @@ public class CheckGameCheatClass extends CheatCheckBase {
 	}
 
 	public boolean CheckGameCheatStart(Context context, int secondInterval, Handler handler) {
+		// Cleared before the thread starts, so a stop requested right after this call still ends it.
+		stopRequested = false;
 		monitorThread = new Thread(new CheatMonitorTask(this, context, handler, secondInterval));
 		monitorThread.start();
 
@@ -392,6 +393,7 @@ public class CheckGameCheatClass extends CheatCheckBase {
 	}
 
 	public boolean _CheckGameCheatStart(Context context, int secondInterval, Handler handler) {
+		secondaryStopRequested = false;
 		secondaryThread = new Thread(new SecondaryCheatMonitorTask(this, context, handler, secondInterval));
 		secondaryThread.start();
 

@@ -24,9 +24,6 @@ final class SecondaryCheatMonitorTask implements Runnable {
 	
 	@Override
 	public final void run() {
-		// Cleared on start, so only a stop requested after the loop begins ends it.
-		CheckGameCheatClass.secondaryStopRequested = false;
-		
 		while(CheckGameCheatClass.secondaryStopRequested == false) {
 			Bundle cheatPackageInfo;
 			

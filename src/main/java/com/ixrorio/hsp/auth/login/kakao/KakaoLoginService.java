@@ -395,7 +395,8 @@ public final class KakaoLoginService extends LoginService {
 
                     @Override
                     public void onComplete(int httpStatus, int kakaoStatus, JSONObject resultJson) {
-                        Log.d(TAG, "appLogin onComplete:" + kakaoStatus + " : " + resultJson);
+                        // The reply holds the tokens, so only the status is logged.
+                        Log.d(TAG, "appLogin onComplete:" + kakaoStatus);
                         try {
                             String accessToken = resultJson.getString("access_token");
                             String refreshToken = resultJson.getString("refresh_token");
@@ -406,7 +407,8 @@ public final class KakaoLoginService extends LoginService {
                             KakaoLoginService.this.handleSuccess(handler);
                         } catch (JSONException e) {
                             Log.e(TAG, e.toString(), e);
-                            KakaoLoginService.this.handleError(handler, kakaoStatus);
+                            // Kakao succeeded but gave no auth data: its status would read as success.
+                            KakaoLoginService.this.handleError(handler, 61698);
                         }
                     }
 

@@ -269,8 +269,8 @@ public class KakaoWelcomeView extends ContentViewContainer {
 		String loginButtonTextShadowColor = theme.getLoginButtonTextShadowColor();
 		if (loginButtonTextShadowColor != null) {
 			int loginButtonTextShadowColorInt = Color.parseColor(loginButtonTextShadowColor);
-			loginButtonTextPortObj.setShadowLayer(0f, 0f, 1f, loginButtonTextShadowColorInt);
-			loginButtonTextLandObj.setShadowLayer(0f, 0f, 1f, loginButtonTextShadowColorInt);
+			loginButtonTextPortObj.setShadowLayer(1f, 0f, 1f, loginButtonTextShadowColorInt);
+			loginButtonTextLandObj.setShadowLayer(1f, 0f, 1f, loginButtonTextShadowColorInt);
 		}
 	}
 	
