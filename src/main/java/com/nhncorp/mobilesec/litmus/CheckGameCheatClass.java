@@ -35,7 +35,7 @@ public class CheckGameCheatClass extends CheatCheckBase {
 	private static ArrayList appNames;
 	private static ArrayList md5List;
 	private static ArrayList packageNames;
-	private static List cheatInfoList;
+	private static List processInfoList;
 	private static List cheatAppDatas;
 
 	private static StringBuilder scanLog;
@@ -115,7 +115,7 @@ public class CheckGameCheatClass extends CheatCheckBase {
 		Bundle cheatPackageInfo = null;
 
 		scanLog = new StringBuilder();
-		cheatInfoList = new ProcessScanner().scan();
+		processInfoList = new ProcessScanner().scan();
 
 		//////////////////////////////////////////////
 		//
@@ -133,7 +133,7 @@ public class CheckGameCheatClass extends CheatCheckBase {
 		//
 		//////////////////////////////////////////////
 
-		Iterator iterator = cheatInfoList.iterator();
+		Iterator iterator = processInfoList.iterator();
 		while (iterator.hasNext()) {
 			ProcessScanner.ProcessInfo processInfo = (ProcessScanner.ProcessInfo) iterator.next();
 			// Names are joined with commas. Keywords are tested with contains on this text, so a
@@ -147,9 +147,9 @@ public class CheckGameCheatClass extends CheatCheckBase {
 		//
 		//////////////////////////////////////////////
 
-		Iterator nonNewTypecheatAppDataslIterator = cheatAppDatas.iterator();
-		while (nonNewTypecheatAppDataslIterator.hasNext()) {
-			CheatAppData cheatAppData = (CheatAppData)nonNewTypecheatAppDataslIterator.next();
+		Iterator cheatAppDataIterator = cheatAppDatas.iterator();
+		while (cheatAppDataIterator.hasNext()) {
+			CheatAppData cheatAppData = (CheatAppData)cheatAppDataIterator.next();
 			// No break: every listed app is checked, so all matches are collected.
 			if (isSignatureMatch(cheatAppData.packageName, cheatAppData.signature) == true) {
 				newTypeCheat = true;
@@ -191,7 +191,7 @@ public class CheckGameCheatClass extends CheatCheckBase {
                     for (String keyword : (List<String>) cheatAppData.keywords) {
                         if (scanLog.toString().contains(keyword)) {
                             pid = 0;
-                            for (ProcessScanner.ProcessInfo processInfo : (List<ProcessScanner.ProcessInfo>) cheatInfoList) {
+                            for (ProcessScanner.ProcessInfo processInfo : (List<ProcessScanner.ProcessInfo>) processInfoList) {
                                 if (processInfo.processName.equals(keyword) == true) {
                                     pid = processInfo.pid;
                                 }
@@ -312,7 +312,7 @@ public class CheckGameCheatClass extends CheatCheckBase {
 		stopRequested = true;
 
 		if (monitorThread.isAlive() == false) {
-			cheatInfoList = killPids = null;
+			processInfoList = killPids = null;
 		}
 
 		return true;
@@ -405,7 +405,7 @@ public class CheckGameCheatClass extends CheatCheckBase {
 		secondaryStopRequested = true;
 
 		if (secondaryThread.isAlive() == false) {
-			cheatInfoList = killPids = null;
+			processInfoList = killPids = null;
 		}
 
 		return true;
