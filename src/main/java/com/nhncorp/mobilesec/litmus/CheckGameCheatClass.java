@@ -59,7 +59,7 @@ public class CheckGameCheatClass extends CheatCheckBase {
 		String appSignatureString;
 		
 		try {
-			appInfo = packageManager.getApplicationInfo(appPackageName, 8192);
+			appInfo = packageManager.getApplicationInfo(appPackageName, PackageManager.GET_UNINSTALLED_PACKAGES);
 			if (appInfo != null) {
 				appSignatureString = StreamUtil.md5Of(appInfo.sourceDir);
 				if (appSignatureString != null) {
