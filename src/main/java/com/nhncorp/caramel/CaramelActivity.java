@@ -1097,7 +1097,7 @@ public class CaramelActivity extends UnityPlayerActivity {
 								_ids = new ArrayList<String>();
 								JSONObject friend;
 								for (int i=0; i< _friends.size(); i++) {
-									friend = (JSONObject)_friends.get(i);
+									friend = _friends.get(i);
 									_ids.add(friend.optString("user_id"));
 									// One query covers at most SNS_KAKAO_TALK_USER_COUNT friends
 									// from the head. When that batch of _users is used up, the
@@ -1308,7 +1308,6 @@ public class CaramelActivity extends UnityPlayerActivity {
 					_users.add(factor[i]);
 				}
 				
-				int major = (int)factor[2];
 				HSPProfile.requestProfileImageUrls(_users, true, new HSPProfile.HSPRequestProileImageUrlsCB() {
 						public void onProfileImageUrlsReceive(List<String> photoUrls, HSPResult result) {
 							_photos = new ArrayList<String>(photoUrls);
@@ -1352,20 +1351,18 @@ public class CaramelActivity extends UnityPlayerActivity {
 							    	if (response != null) {
 								    	// 일반 친구 담기
 								    	JSONArray jsonArray = response.optJSONArray("friends_info");
-										Boolean bool = false;
 								    	for(int i = 0; i < jsonArray.length(); i++){
 								    	    JSONObject jsonObject = jsonArray.optJSONObject(i);
 								    	    friends.add(jsonObject);
-											appFriends.add(bool);
+											appFriends.add(false);
 								    	}
 
 								    	// 게임 사용 친구 담기
 								    	jsonArray = response.optJSONArray("app_friends_info");
-										bool = true;
 								    	for(int i = 0; i < jsonArray.length(); i++){
 								    	    JSONObject jsonObject = jsonArray.optJSONObject(i);
 								    	    friends.add(jsonObject);
-											appFriends.add(bool);
+											appFriends.add(true);
 								    	}
 							    	}
 							    	_friends = friends;
@@ -1373,7 +1370,7 @@ public class CaramelActivity extends UnityPlayerActivity {
 							    }
 							        
 							    @Override
-							    protected void onError(int httpsStatus, int kakaoStatus, JSONObject response) {
+							    protected void onError(int httpStatus, int kakaoStatus, JSONObject response) {
 							    	ArrayList<Long> users = new ArrayList<Long>();
 							    	users.add(new Long(-1));
 							    	_users = users;
@@ -1419,9 +1416,8 @@ public class CaramelActivity extends UnityPlayerActivity {
 				// _periods has four entries, so the upper half of factor[2] must be 0 to 3; for
 				// example factor[2] = (2L << 32) | 7 selects the monthly period and ranking 7.
 				_period = _periods[major];
-				long factor2 = factor[2]; 
 				// The cast keeps only the lower 32 bits, which hold the ranking id.
-				int rankingId = (int)factor2;
+				int rankingId = (int)factor[2];
 				HSPRanking.loadRanking(_gameNo, rankingId, new HSPRanking.HSPLoadRankingCB() {
 					@Override
 					public void onRankingLoad(HSPRanking ranking, HSPResult result) {
@@ -1602,7 +1598,7 @@ public class CaramelActivity extends UnityPlayerActivity {
 		    }
 		        
 		    @Override
-		    protected void onError(int httpStats, int kakaoStatus, JSONObject response) {
+		    protected void onError(int httpStatus, int kakaoStatus, JSONObject response) {
 		    }
 		}, Long.toString(_feedUser), false, _feedMessage, KakaoActivity.getMeta());		
 	}
