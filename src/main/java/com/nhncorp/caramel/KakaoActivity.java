@@ -26,16 +26,16 @@ public class KakaoActivity extends BasePostStoryActivity {
 	protected void postStory() {
 		KakaoResponseHandler handler = new KakaoResponseHandler(getApplicationContext()) {
 			@Override
-			public void onComplete(int httpStatus, int accessCode, JSONObject result) {
+			public void onComplete(int httpStatus, int kakaoStatus, JSONObject result) {
 				// "1" tells the Unity side the post succeeded, and an empty string means failure
 				// or cancel. Either way the activity closes.
-				UnityPlayer.UnitySendMessage("Caramel Controller", "FinishNomad", "1");
+				UnityPlayer.UnitySendMessage(CaramelActivity.CONTROLLER, "FinishNomad", "1");
 				KakaoActivity.this.finish();
 			}
 
 			@Override
-			public void onError(int httpStatus, int accessCode, JSONObject result) {
-				UnityPlayer.UnitySendMessage("Caramel Controller", "FinishNomad", "");
+			public void onError(int httpStatus, int kakaoStatus, JSONObject result) {
+				UnityPlayer.UnitySendMessage(CaramelActivity.CONTROLLER, "FinishNomad", "");
 				KakaoActivity.this.finish();
 			}
 		};
@@ -83,7 +83,7 @@ public class KakaoActivity extends BasePostStoryActivity {
 		if (isFinishing())
 			return;
 
-		UnityPlayer.UnitySendMessage("Caramel Controller", "FinishNomad", "");
+		UnityPlayer.UnitySendMessage(CaramelActivity.CONTROLLER, "FinishNomad", "");
 		finish();
 	}
 }
