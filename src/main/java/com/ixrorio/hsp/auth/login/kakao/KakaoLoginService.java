@@ -158,8 +158,7 @@ public final class KakaoLoginService extends LoginService {
      */
     private static String getAccessToken() {
         SharedPreferences pref = ResourceUtil.getContext().getSharedPreferences(PREF_KEY, Context.MODE_PRIVATE);
-        String accessToken = pref.getString(PREF_ACCESS_TOKEN, "");
-        return accessToken;
+        return pref.getString(PREF_ACCESS_TOKEN, "");
     }
 
     private static void viewInitialize() {
@@ -192,7 +191,6 @@ public final class KakaoLoginService extends LoginService {
             sOAuthData = null;
             // Fall back to silos login if login failed and manual login is requested.
             if (!hspResult.isSuccess() && manualLogin) {
-                // A failed OAuth login falls back to silos login only for a manual login.
                 hspResult = HSPSilosService.silosLogin(activity, manualLogin);
             }
         } else if (activityResult != null) {
@@ -202,7 +200,7 @@ public final class KakaoLoginService extends LoginService {
             // activity.
             this.appLogin(activity, HSPAuthType.LOGIN, new HSPResHandler() {
                 @Override
-                public void onReceive(Object container, HSPResult hspResult, byte[] segmentUid) {
+                public void onReceive(Object container, HSPResult hspResult, byte[] data) {
                     resultLoginLock.setData("HSPResult", hspResult);
                     resultLoginLock.unlock();
                 }

@@ -158,14 +158,14 @@ public class KakaoWelcomeView extends ContentViewContainer {
 		DialogManager.showProgressDialog(false);
 		LoginService.getLoginService().appLogin(ResourceUtil.getActivity(), new HSPResHandler() {
 			@Override
-			public void onReceive(Object context, HSPResult result, byte[] recData) {
+			public void onReceive(Object container, HSPResult result, byte[] recData) {
 				synchronized (lock) {
 					// Cleared on every result, so the user can try again after a failure or
 					// cancel.
 					mIsProcessing = false;
-					// Only a failure with a null context is handled here. Success and non-null
-					// contexts need no action in this callback.
-					if (!result.isSuccess() && context == null) {
+					// Only a failure with a null container is handled here. Success and non-null
+					// containers need no action in this callback.
+					if (!result.isSuccess() && container == null) {
 						// 16389: login canceled by the user, no error alert needed
 						if (result.getCode() != 16389) {
 							HSPResultUtil.showErrorAlertDialog(result);
